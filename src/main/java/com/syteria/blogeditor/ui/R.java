@@ -72,6 +72,15 @@ public final class R {
 		public static final int skin_text_t9=0x7f040040;
 		public static final int skin_text_t9_t5=0x7f040041;
 		public static final int transparent=0x7f040042;
+		public static final int edit_style_bg=0x7f040043;
+		public static final int publish_footer_bg=0x7f040044;
+		public static final int skin_color_content=0x7f040045;
+		public static final int skin_color_content_second=0x7f040046;
+		public static final int skin_color_item_btn_text=0x7f040047;
+		public static final int skin_color_link=0x7f040048;
+		public static final int text_button=0x7f040049;
+		public static final int text_publish=0x7f04004a;
+		public static final int white=0x7f04004b;
 	}
 	public static final class dimen {
 		public static final int nav_bar_margin=0x7f050000;
@@ -83,6 +92,13 @@ public final class R {
 		public static final int title_bar_main_alpha_height=0x7f050006;
 		public static final int title_bar_main_content_height=0x7f050007;
 		public static final int title_bar_min_height=0x7f050008;
+		public static final int activity_horizontal_margin=0x7f050009;
+		public static final int activity_vertical_margin=0x7f05000a;
+		public static final int dp15=0x7f05000b;
+		public static final int dp25=0x7f05000c;
+		public static final int title_bar_main_content_height_more=0x7f05000d;
+		public static final int title_bar_main_content_height_spinner=0x7f05000e;
+		public static final int title_bar_padding_top=0x7f05000f;
 	}
 	public static final class drawable {
 		public static final int btn_journal_file=0x7f020000;
@@ -461,6 +477,53 @@ public final class R {
 		public static final int skin_ugc_icon_uploadpictures_add_click=0x7f020175;
 		public static final int skin_ugc_icon_weibo=0x7f020176;
 		public static final int skin_ugc_icon_weibo_click=0x7f020177;
+		public static final int ic_launcher=0x7f020178;
+		public static final int icon_journal_down=0x7f020179;
+		public static final int icon_journal_enter=0x7f02017a;
+		public static final int icon_journal_left=0x7f02017b;
+		public static final int icon_journal_left_pressed=0x7f02017c;
+		public static final int icon_journal_right=0x7f02017d;
+		public static final int icon_journal_right_pressed=0x7f02017e;
+		public static final int icon_seal_default=0x7f02017f;
+		public static final int qz_bg_alertdialog=0x7f020180;
+		public static final int qz_bg_edit_normal=0x7f020181;
+		public static final int qz_bg_line=0x7f020182;
+		public static final int qz_bg_skin_navbar_none=0x7f020183;
+		public static final int qz_bg_skin_navbar_normal=0x7f020184;
+		public static final int qz_bg_skin_navbar_pressed=0x7f020185;
+		public static final int qz_btn_alertdiaglog_normal=0x7f020186;
+		public static final int qz_btn_alertdiaglog_pressed=0x7f020187;
+		public static final int qz_btn_middle_cancel_normal=0x7f020188;
+		public static final int qz_btn_middle_cancel_pressed=0x7f020189;
+		public static final int qz_btn_middle_delete_normal=0x7f02018a;
+		public static final int qz_btn_middle_delete_pressed=0x7f02018b;
+		public static final int qz_btn_middle_gray_normal=0x7f02018c;
+		public static final int qz_btn_middle_gray_pressed=0x7f02018d;
+		public static final int qz_btn_nav_publish_none=0x7f02018e;
+		public static final int qz_btn_nav_publish_normal=0x7f02018f;
+		public static final int qz_btn_nav_publish_pressed=0x7f020190;
+		public static final int qz_icon_forward_pressed=0x7f020191;
+		public static final int qz_icon_write_eliminate=0x7f020192;
+		public static final int qz_selector_action_sheet_cancel=0x7f020193;
+		public static final int qz_selector_action_sheet_delete=0x7f020194;
+		public static final int qz_selector_action_sheet_normal=0x7f020195;
+		public static final int qz_selector_btn_alertdiaglog=0x7f020196;
+		public static final int qz_selector_left_pack=0x7f020197;
+		public static final int qz_selector_nav_publish_new=0x7f020198;
+		public static final int qz_selector_right_pack=0x7f020199;
+		public static final int qz_selector_skin_navbar=0x7f02019a;
+		public static final int skin_btn_item_publish=0x7f02019b;
+		public static final int skin_color_background=0x7f02019c;
+		public static final int skin_color_item_bg=0x7f02019d;
+		public static final int skin_color_item_bg_high=0x7f02019e;
+		public static final int skin_color_item_bg_sub=0x7f02019f;
+		public static final int skin_drawable_btm_line=0x7f0201a0;
+		public static final int skin_drawable_top_line=0x7f0201a1;
+		public static final int skin_icon_forward=0x7f0201a2;
+		public static final int skin_icon_gamecenter_app=0x7f0201a3;
+		public static final int skin_icon_gamecenter_game=0x7f0201a4;
+		public static final int skin_selector_gamecenter_left=0x7f0201a5;
+		public static final int skin_selector_gamecenter_right=0x7f0201a6;
 	}
 	public static final class id {
 		public static final int ScrollViewBlogEdit=0x7f060014;
@@ -505,6 +568,23 @@ public final class R {
 		public static final int text_title=0x7f060015;
 		public static final int title_bar=0x7f060011;
 		public static final int tool_line=0x7f060017;
+		public static final int action_settings=0x7f06002a;
+		public static final int alert_message=0x7f06002b;
+		public static final int background=0x7f06002c;
+		public static final int btn_cancel=0x7f06002d;
+		public static final int btn_container=0x7f06002e;
+		public static final int container=0x7f06002f;
+		public static final int content=0x7f060030;
+		public static final int editor_tool=0x7f060031;
+		public static final int fragment_container=0x7f060032;
+		public static final int icon=0x7f060033;
+		public static final int negativeButton=0x7f060034;
+		public static final int positiveButton=0x7f060035;
+		public static final int right_layout_old=0x7f060036;
+		public static final int shuoshuo_priv_text=0x7f060037;
+		public static final int sub_title_bar=0x7f060038;
+		public static final int title=0x7f060039;
+		public static final int title_container=0x7f06003a;
 	}
 	public static final class layout {
 		public static final int draft=0x7f030000;
@@ -512,6 +592,9 @@ public final class R {
 		public static final int editor_title_bar=0x7f030002;
 		public static final int qz_item_listpage_blog_blogitem=0x7f030003;
 		public static final int title_bar_main=0x7f030004;
+		public static final int editor_alert_dialog=0x7f030005;
+		public static final int editor_demo_activity=0x7f030006;
+		public static final int editor_dialog=0x7f030007;
 	}
 	public static final class string {
 		public static final int bar_title=0x7f070000;
@@ -529,6 +612,16 @@ public final class R {
 		public static final int skin_title_bar_setting_text=0x7f07000c;
 		public static final int title_hint=0x7f07000d;
 		public static final int unsave=0x7f07000e;
+		public static final int action_settings=0x7f07000f;
+		public static final int album=0x7f070010;
+		public static final int app_name=0x7f070011;
+		public static final int cancel=0x7f070012;
+		public static final int dialog_button_negative=0x7f070013;
+		public static final int dialog_button_positive=0x7f070014;
+		public static final int hello_world=0x7f070015;
+		public static final int local_album=0x7f070016;
+		public static final int network_album=0x7f070017;
+		public static final int water_mark=0x7f070018;
 	}
 	public static final class style {
 		public static final int AppBaseTheme=0x7f080000;
@@ -536,6 +629,15 @@ public final class R {
 		public static final int EditTextBody=0x7f080002;
 		public static final int qz_alertdialog=0x7f080003;
 		public static final int scroll_bar_default=0x7f080004;
+		public static final int ActionButton=0x7f080005;
+		public static final int ActionDialog=0x7f080006;
+		public static final int AlertDialog=0x7f080007;
+		public static final int ToolBarButton=0x7f080008;
+		public static final int ToolBarLine=0x7f080009;
+		public static final int TransparentWithTitle=0x7f08000a;
+	}
+	public static final class menu {
+		public static final int demo=0x7f090000;
 	}
 	public static final class styleable {
 		/**

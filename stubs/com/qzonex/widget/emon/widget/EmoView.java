@@ -1,0 +1,24 @@
+package com.qzonex.widget.emon.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Stand-in for the host's emoticon panel. The host's emoticon grid is not rebuilt: this is a
+ * plain panel of the keyboard's height that the editor shows and hides.
+ */
+public class EmoView extends View {
+
+    private EditText mInput;
+
+    public EmoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(0xFFEEEEEE);
+    }
+
+    public void init(Context context, EditText input, View sendButton) {
+        mInput = input;
+    }
+}
