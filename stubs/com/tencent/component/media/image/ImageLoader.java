@@ -2,9 +2,12 @@ package com.tencent.component.media.image;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -13,13 +16,14 @@ import java.net.URL;
 /**
  * Stand-in for the host's image loader: an http(s) image is downloaded on a thread of its own
  * into a cache file named after its URL, and the listener is told when it is there or when the
- * download failed.
+ * download failed; the listener is told on the main thread.
  */
 public class ImageLoader {
 
     private static ImageLoader sInstance;
 
     private final File mCacheDir;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private ImageLoader(Context context) {
         mCacheDir = new File(context.getCacheDir(), "images");
@@ -63,14 +67,14 @@ public class ImageLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File file = cacheFile(url);
+                final File file = cacheFile(url);
                 File part = new File(file.getPath() + ".part");
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                        throw new IOException("HTTP " + connection.getResponseCode());
                     }
                     try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                         byte[] buffer = new byte[8192];
@@ -81,17 +85,22 @@ public class ImageLoader {
                         connection.disconnect();
                     }
                     if (!part.renameTo(file)) {
-                        throw new java.io.IOException("cannot cache " + url);
+                        throw new IOException("cannot cache " + url);
                     }
-                } catch (Exception e) {
+                } catch (IOException e) {
                     part.delete();
-                    if (listener != null) {
-                        listener.onImageFailed(url, options);
-                    }
-                    return;
                 }
                 if (listener != null) {
-                    listener.onImageLoaded(url, Drawable.createFromPath(file.getPath()), options);
+                    mMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (file.isFile()) {
+                                listener.onImageLoaded(url, Drawable.createFromPath(file.getPath()), options);
+                            } else {
+                                listener.onImageFailed(url, options);
+                            }
+                        }
+                    });
                 }
             }
         }).start();
