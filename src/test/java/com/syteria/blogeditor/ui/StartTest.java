@@ -105,17 +105,16 @@ public class StartTest {
     @Test
     public void publishIsRefusedWithItsTip() {
         EditorHost host = EditorHost.open();
-        assertRefused(host, "正文为空，不能发表");
-
         StringBuilder longTitle = new StringBuilder();
         for (int i = 0; i < 200; i++) {
             longTitle.append('t');
         }
         host.title().setText(longTitle);
-        host.body().setText("body");
         assertRefused(host, "标题不能超过128字");
 
         host.title().setText("ok");
+        assertRefused(host, "正文为空，不能发表");
+
         StringBuilder text = new StringBuilder();
         for (int i = 0; i <= 100000; i++) {
             text.append('x');
