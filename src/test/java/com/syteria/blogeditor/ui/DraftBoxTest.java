@@ -26,6 +26,7 @@ import com.tencent.component.plugin.PluginActivity;
 import com.tencent.component.plugin.PluginManager;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ public class DraftBoxTest {
     public void setUp() {
         EditorHost.resetProcess();
         PluginManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        EditorHost.closeAll();
     }
 
     static DraftDBCache store(String title, String content, long created, int send) {

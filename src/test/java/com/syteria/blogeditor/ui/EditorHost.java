@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,12 +36,25 @@ public class EditorHost {
     public final PluginActivity activity;
     public final BlogEditorFragment editor;
 
+    private static final List<ActivityController<PluginActivity>> OPEN = new ArrayList<ActivityController<PluginActivity>>();
+
     private EditorHost(Intent intent) {
         controller = Robolectric.buildActivity(PluginActivity.class, intent).setup();
+        OPEN.add(controller);
         controller.windowFocusChanged(true);
         activity = controller.get();
         editor = (BlogEditorFragment) activity.getFragment();
         idle();
+    }
+
+    /** Ends the editors a test left open, as the host would, so that no delayed save outlives it. */
+    public static void closeAll() {
+        for (ActivityController<PluginActivity> open : OPEN) {
+            if (!open.get().isDestroyed()) {
+                open.pause().stop().destroy();
+            }
+        }
+        OPEN.clear();
     }
 
     /** The host's process-wide singletons start anew for each test's application. */

@@ -31,6 +31,7 @@ import com.tencent.component.utils.image.LocalImageInfo;
 import NS_MOBILE_FEEDS.cell_detail_content;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,11 @@ public class EditorJobsTest {
     @Before
     public void setUp() {
         EditorHost.resetProcess();
+    }
+
+    @After
+    public void tearDown() {
+        EditorHost.closeAll();
     }
 
     static Button button(Dialog dialog, String text) {

@@ -21,6 +21,7 @@ import com.syteria.blogeditor.ui.widget.BrokenImageSpan;
 import com.syteria.blogeditor.ui.widget.RichEditText;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ public class RenderTest {
         EditorHost.resetProcess();
         host = EditorHost.open();
         host.body().requestFocus();
+    }
+
+    @After
+    public void tearDown() {
+        EditorHost.closeAll();
     }
 
     private <T> T spanOver(String tag, Class<T> type) {

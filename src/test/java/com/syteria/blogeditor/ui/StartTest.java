@@ -17,6 +17,7 @@ import com.tencent.component.plugin.PluginDAO;
 import NS_MOBILE_FEEDS.cell_detail_content;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ public class StartTest {
     @Before
     public void setUp() {
         EditorHost.resetProcess();
+    }
+
+    @After
+    public void tearDown() {
+        EditorHost.closeAll();
     }
 
     static String decode(Intent result) {

@@ -7,6 +7,7 @@ import android.text.style.ImageSpan;
 import com.syteria.blogeditor.ui.EditorHost;
 import com.syteria.blogeditor.ui.widget.RichEditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ public class ParseRulesTest {
                 RichEditText editor, int start, int count) {
             ranges.add(start + "+" + count);
         }
+    }
+
+    @After
+    public void tearDown() {
+        EditorHost.closeAll();
     }
 
     @Test
