@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.syteria.blogeditor.ui.global.CellToTextConverter;
 import com.tencent.component.plugin.Plugin;
@@ -43,9 +44,8 @@ public class PluginStart {
         ActivityController<PluginActivity> host = Robolectric.buildActivity(PluginActivity.class, intent).setup();
         host.windowFocusChanged(true);
         Activity activity = host.get();
-        System.out.println("editor: " + activity.findViewById(R.id.bar_title).getClass().getSimpleName() + " \""
-                + ((android.widget.TextView) activity.findViewById(R.id.bar_title)).getText() + "\", privacy \""
-                + ((android.widget.TextView) activity.findViewById(R.id.priv_text)).getText() + "\"");
+        System.out.println("editor open: bar \"" + ((TextView) activity.findViewById(R.id.bar_title)).getText()
+                + "\", privacy \"" + ((TextView) activity.findViewById(R.id.priv_text)).getText() + "\"");
 
         ((EditText) activity.findViewById(R.id.text_title)).setText("My first blog");
         ((EditText) activity.findViewById(R.id.text_content)).setText("Hello from the plug-in.\nSecond line here.");
