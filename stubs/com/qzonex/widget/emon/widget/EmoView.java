@@ -11,14 +11,12 @@ import android.widget.EditText;
  */
 public class EmoView extends View {
 
-    private EditText mInput;
-
     public EmoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xFFEEEEEE);
     }
 
+    /** The host's panel would type into input; this plain panel has no emoticons to type. */
     public void init(Context context, EditText input, View sendButton) {
-        mInput = input;
     }
 }

@@ -22,7 +22,6 @@ public class SmartDBManager<T extends DbCacheData> {
     private final String mTable;
     private final IDBCacheDataWrapper.DbCreator<T> mCreator;
     private boolean mClosed;
-    private boolean mAsync;
 
     public SmartDBManager(Context context, String dbName, String table, IDBCacheDataWrapper.DbCreator<T> creator) {
         mTable = table;
@@ -46,8 +45,8 @@ public class SmartDBManager<T extends DbCacheData> {
         };
     }
 
+    /** Every call here runs at once on the caller's thread, whatever the mode. */
     public void setAsyncMode(boolean async) {
-        mAsync = async;
     }
 
     public boolean isClosed() {
