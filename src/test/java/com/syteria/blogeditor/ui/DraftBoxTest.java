@@ -26,8 +26,9 @@ import com.tencent.component.plugin.PluginActivity;
 import com.tencent.component.plugin.PluginManager;
 
 import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,15 +46,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DraftBoxTest {
 
+    @Rule
+    public final TestRule process = EditorHost.process();
+
     @Before
     public void setUp() {
-        EditorHost.resetProcess();
         PluginManager.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        EditorHost.closeAll();
     }
 
     static DraftDBCache store(String title, String content, long created, int send) {

@@ -15,6 +15,8 @@ import com.tencent.component.media.image.ImageLoader;
 import com.tencent.component.plugin.PluginActivity;
 import com.tencent.component.plugin.PluginManager;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -47,8 +49,23 @@ public class EditorHost {
         idle();
     }
 
+    /** For each test: the process starts anew before it, and the editors it opened close after it. */
+    public static TestRule process() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                resetProcess();
+            }
+
+            @Override
+            protected void after() {
+                closeAll();
+            }
+        };
+    }
+
     /** Ends the editors a test left open, as the host would, so that no delayed save outlives it. */
-    public static void closeAll() {
+    private static void closeAll() {
         for (ActivityController<PluginActivity> open : OPEN) {
             if (!open.get().isDestroyed()) {
                 open.pause().stop().destroy();
@@ -58,7 +75,7 @@ public class EditorHost {
     }
 
     /** The host's process-wide singletons start anew for each test's application. */
-    public static void resetProcess() {
+    private static void resetProcess() {
         for (Class<?> type : new Class<?>[]{DraftDB.class, PluginManager.class, ImageLoader.class}) {
             try {
                 java.lang.reflect.Field field = type.getDeclaredField("sInstance");

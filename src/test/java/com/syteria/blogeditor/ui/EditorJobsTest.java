@@ -30,9 +30,9 @@ import com.tencent.component.utils.image.LocalImageInfo;
 
 import NS_MOBILE_FEEDS.cell_detail_content;
 
-import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,15 +49,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
 
-    @Before
-    public void setUp() {
-        EditorHost.resetProcess();
-    }
-
-    @After
-    public void tearDown() {
-        EditorHost.closeAll();
-    }
+    @Rule
+    public final TestRule process = EditorHost.process();
 
     static Button button(Dialog dialog, String text) {
         ArrayList<View> found = new ArrayList<View>();

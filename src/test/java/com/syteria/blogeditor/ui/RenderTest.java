@@ -21,8 +21,9 @@ import com.syteria.blogeditor.ui.widget.BrokenImageSpan;
 import com.syteria.blogeditor.ui.widget.RichEditText;
 
 import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,18 +39,15 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class RenderTest {
 
+    @Rule
+    public final TestRule process = EditorHost.process();
+
     private EditorHost host;
 
     @Before
     public void setUp() {
-        EditorHost.resetProcess();
         host = EditorHost.open();
         host.body().requestFocus();
-    }
-
-    @After
-    public void tearDown() {
-        EditorHost.closeAll();
     }
 
     private <T> T spanOver(String tag, Class<T> type) {

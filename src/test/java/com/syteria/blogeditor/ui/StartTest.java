@@ -16,9 +16,9 @@ import com.tencent.component.plugin.PluginDAO;
 
 import NS_MOBILE_FEEDS.cell_detail_content;
 
-import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +31,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Before
-    public void setUp() {
-        EditorHost.resetProcess();
-    }
-
-    @After
-    public void tearDown() {
-        EditorHost.closeAll();
-    }
+    @Rule
+    public final TestRule process = EditorHost.process();
 
     static String decode(Intent result) {
         byte[] bytes = result.getByteArrayExtra("blog_detail_data");

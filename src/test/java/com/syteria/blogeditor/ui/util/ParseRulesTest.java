@@ -7,8 +7,9 @@ import android.text.style.ImageSpan;
 import com.syteria.blogeditor.ui.EditorHost;
 import com.syteria.blogeditor.ui.widget.RichEditText;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,6 +24,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ParseRulesTest {
 
+    @Rule
+    public final TestRule process = EditorHost.process();
+
     /** Records the ranges handed on to it. */
     static class Next extends ParseCommand {
         final List<String> ranges = new ArrayList<String>();
@@ -34,14 +38,8 @@ public class ParseRulesTest {
         }
     }
 
-    @After
-    public void tearDown() {
-        EditorHost.closeAll();
-    }
-
     @Test
     public void onlyGapsOverTenCharactersAreHandedOnWithSpansOffsetByStart() {
-        EditorHost.resetProcess();
         RichEditText editor = EditorHost.open().body();
         editor.mParseController.clear();
         String text = "PREFIX0123456789[em]e100[/em]0123456789A[em]e101[/em]";
