@@ -685,9 +685,10 @@ public class BlogEditorFragment extends EditorBaseFragment {
 
 
         Editable et= mText.getEditableText();
-        // Removes the image span over the old tag before the text is replaced, so the span is not
-        // left attached to the range.
-        et.removeSpan(mText.getText().getSpans(st,en, BlogImageSpan.class)[0]);
+        // Removes the image span over the old tag, if the range still has one, before the text
+        // is replaced, so the span is not left attached to the range.
+        BlogImageSpan[] oldSpans = mText.getText().getSpans(st,en, BlogImageSpan.class);
+        if (oldSpans.length > 0) et.removeSpan(oldSpans[0]);
         // The replacement tag carries no surrounding newlines, unlike changeToImgTabUrl, because
         // it replaces an existing tag in place.
         String filterPath = "[img]" + imgPath + "[/img]";

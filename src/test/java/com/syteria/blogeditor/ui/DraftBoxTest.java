@@ -1,6 +1,7 @@
 package com.syteria.blogeditor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +94,8 @@ public class DraftBoxTest {
 
         db.selectBlog(5);
         assertEquals(0, db.getDraft().mSend);
+        db.selectBlog(99);
+        assertEquals("two", db.getDraft().mContent);
         db.clear();
         assertEquals("two", db.getDraft().mContent);
         db.removeDraft(5);
@@ -159,6 +164,16 @@ public class DraftBoxTest {
         assertTrue(longPress != ask);
         longPress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(3, DraftDB.getInstance().draftNum());
+
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        list.requestFocus();
+        list.setSelection(0);
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(EditorHost.alert() != longPress);
+        assertFalse(box.isFinishing());
+        EditorHost.alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         now = SystemClock.uptimeMillis();
         SwipeView tunes = (SwipeView) list.getChildAt(2).findViewById(R.id.swipeView);

@@ -347,6 +347,8 @@ public class EditorJobsTest {
         }
         host.title().setText(cjk);
         assertEquals(64, host.title().getText().length());
+        host.title().setText("t".repeat(129));
+        assertEquals(128, host.title().getText().length());
 
         host.title().requestFocus();
         host.title().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -104,6 +104,12 @@ public class RenderTest {
         assertEquals(jpg, filter.getStringExtra("IMAGE_URI"));
         host.answer(filter, new Intent().putExtra("ImagePath", png + ".f"));
         assertEquals("My trip\n" + pngTag + "\n[img]" + png + ".f[/img]\nend", host.body().getText().toString());
+
+        tap(pngTag);
+        filter = host.started(154);
+        host.body().setText("plain text with no picture, longer than the text before it ".repeat(9));
+        host.answer(filter, new Intent().putExtra("ImagePath", "p"));
+        assertTrue(host.body().getText().toString().contains("[img]p[/img]"));
     }
 
     @Test
@@ -127,6 +133,7 @@ public class RenderTest {
 
     @Test
     public void emoticonsAndMentionsShowAsImages() {
+        EditorHost.open(); // a later editor: the first one still parses its own text
         host.body().setText("hi [em]e100[/em] and [em]e999[/em] to @{uin:1,nick:Bob%2C} ok");
         assertTrue(spanOver("[em]e100[/em]", ImageSpan.class) != null);
         assertNull(spanOver("[em]e999[/em]", ImageSpan.class));

@@ -109,7 +109,7 @@ public class StartTest {
             longTitle.append('t');
         }
         host.title().setText(longTitle);
-        assertRefused(host, "标题不能超过128字");
+        assertEquals(128, host.title().getText().length());
 
         host.title().setText("ok");
         assertRefused(host, "正文为空，不能发表");

@@ -82,10 +82,11 @@ public static final String getDisplayTime_New(int time, String ymd, String hms) 
 			int time2_s = 0;
 			long now =  System.currentTimeMillis();
 			timestamp_s = (int) (now / 1000);
-			// e.g. now = 1,000,000,000 s: rest is 6,400 and the UTC day start is 999,993,600.
-			// Subtracting 28,800 gives 999,964,800, which is 00:00 in UTC+8 on that UTC date.
-			rest = timestamp_s%86400;
-			time0_s = (timestamp_s - rest);
+			// rest is the time since 00:00 in UTC+8, also before 08:00 there. e.g. now =
+			// 1,000,000,000 s: rest is 35,200, and with 28,800 taken off below time0_s is
+			// 999,964,800, 00:00 in UTC+8.
+			rest = (timestamp_s + TIME_ZONE_SPACE) % 86400;
+			time0_s = (timestamp_s + TIME_ZONE_SPACE - rest);
 			//当前时间的时间戳，时间差大于零时区的，需要减去8个小时的时差
 			time0_s-=3600*8;
 			time1_s = time0_s-86400;//当前时间的时间戳（大于零时区时间）减去一天的时间戳

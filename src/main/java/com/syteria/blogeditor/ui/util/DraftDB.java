@@ -120,9 +120,12 @@ public class DraftDB {
 	public void selectBlog(long time) {
 		SmartDBManager<DraftDBCache> db = getDBManager();
 		if (db != null) {
+			// A draft removed since the list was shown leaves mCurrent null, so getDraft() reloads.
 			mCurrent = db.queryFirstData(DraftDBCache.DRAFT_CREATE_TIME + "=" + time, null);
-			mCurrent.mSend = 0;
-			insertBlog(mCurrent);
+			if (mCurrent != null) {
+				mCurrent.mSend = 0;
+				insertBlog(mCurrent);
+			}
 		}
 	}
 

@@ -136,7 +136,8 @@ public class DraftFragment extends PluginFragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				showConfirmDialog(position);
-				return false;
+				// Consumed, so the list sends no item click after it.
+				return true;
 			}
 		});
 		mDraftAdapter.notifyDataSetChanged();

@@ -110,9 +110,9 @@ public class EditorBaseFragment extends PluginFragment implements KeyboardDetect
 			// max 128 gives (300+100)/2-128 = 72, so 36 chars are cut. The recursion on 64 chars
 			// gives (192+64)/2 = 128, so 64 is returned.
 			int diffLen = (bLen + len) / 2 - maxSpaceLen;
-			// Each cut char weighs at most 2, so trimming half the overshoot never cuts below the
-			// limit.
-			int flag = diffLen / 2;
+			// Each cut char weighs at most 2, so trimming half the overshoot, rounded up, cuts at
+			// most one unit below the limit; an overshoot of 1 still cuts one char.
+			int flag = (diffLen + 1) / 2;
 			if(flag > 0 && len > flag){
 				return getTitleLenPosition(title.substring(0,len-flag), maxSpaceLen);
 			}
@@ -156,8 +156,9 @@ public class EditorBaseFragment extends PluginFragment implements KeyboardDetect
 		public void afterTextChanged(final Editable s) {
 			fixTitleContent(s.toString());
 			// At most one save is pending. Later edits do not reschedule it, so it runs 10 seconds
-			// after the first unsaved edit, on the executor thread.
-			if (!mSaving) {
+			// after the first unsaved edit, on the executor thread. After clear() the executor is
+			// shut down and saves do nothing, so none is scheduled.
+			if (!mSaving && !mCleared) {
 				mSaving = true;
 				// mExecutor exists only after onActivityCreated, so the watcher must not fire
 				// before then.
@@ -247,11 +248,13 @@ public class EditorBaseFragment extends PluginFragment implements KeyboardDetect
 		} catch (IOException e) {
 			showLog(e.toString());
 		} finally {
+			if (writer != null) {
+				writer.close();
+			}
 			// The swap only happens if the list file was opened. A missing file is just logged.
 			if (inputreader != null) {
 				try {
 					inputreader.close();
-					writer.close();
 					
 					//删除旧的文件,并将新的文件更名为旧文件
 					file.delete();
@@ -429,9 +432,17 @@ public class EditorBaseFragment extends PluginFragment implements KeyboardDetect
 	
 	protected void clear() {
 		mCleared = true;
-		// The pending delayed save is cancelled before the draft store is cleared, so it cannot
-		// run against the cleared store.
+		// The pending delayed save is cancelled, and one already running is waited for, before
+		// the draft store is cleared, so no save runs against the cleared store.
 		cancelSaveDraftTask();
+		if (mExecutor != null) {
+			mExecutor.shutdown();
+			try {
+				mExecutor.awaitTermination(SAVE_DELAY_TIME, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				showLog(e.toString());
+			}
+		}
 		DraftDB.getInstance().clear();
 	}
 	

@@ -75,7 +75,7 @@ public class RichEditText extends EditText {
 
 	public WeakReference<BlogEditorFragment> mFragment;
 	OnTextCountChangeListener mTextCountChangeListener;
-	private static RichEditText mRichEditText;
+	private static WeakReference<RichEditText> mRichEditText;
 	public static int TITLE_LENGTH = 14;
 	public static final String TAG_IMG = "[img]";
 	public static final String TAG_IMG2 = "[/img]";
@@ -107,11 +107,13 @@ public class RichEditText extends EditText {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Only ArrayIndexOutOfBoundsException from measuring is swallowed; any other exception
-		// still propagates.
+		// Only ArrayIndexOutOfBoundsException from measuring is swallowed, and the view then takes
+		// the default size; any other exception still propagates.
 		try {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		} catch (ArrayIndexOutOfBoundsException e) {
+			setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+					getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
 		}
 	}
 	private BlogEditorFragment getFragment(){
@@ -126,9 +128,9 @@ public class RichEditText extends EditText {
 		super(context, attrs);
 		addTextChangedListener(mRichTextWatch);
 		this.setMovementMethod(ImageClickMovementMethod.getInstance());
-		// Static, so the click listeners and selection checks always use the most recently
-		// constructed editor.
-		mRichEditText = this;
+		// Static, so the span click listeners always use the most recently constructed editor;
+		// held weakly, so a closed editor and its Activity are not kept.
+		mRichEditText = new WeakReference<RichEditText>(this);
 		// The context must be an Activity, or this cast throws.
 		mEditor = new WeakReference<Activity>((Activity) (RichEditText.this.getContext()));
 		initParseHandler();
@@ -458,9 +460,9 @@ public class RichEditText extends EditText {
 	@Override
 	public void onSelectionChanged(int selStart, int selEnd) {
 		super.onSelectionChanged(selStart, selEnd);
-		Boolean isExist = (mRichEditText != null && mRichEditText.getText() != null && mFragment != null);
+		Boolean isExist = (getText() != null && mFragment != null);
 		if (selStart >= 0 && selEnd >= selStart && isExist) {
-			int len = mRichEditText.getText().length();
+			int len = getText().length();
 			Boolean isMoving = false;
 			// Three passes: pull the start forward and the end back until neither sits on a span
 			// position, then, if the caret still rests on one, shift both forward together. For
@@ -488,21 +490,21 @@ public class RichEditText extends EditText {
 	private static class ImageSpanClickListener implements BlogImageSpan.OnImageSpanClickListener {
 		@Override
 		public void onImageSpanClick(View widget, BlogImageSpan mBlogImageSpan) {
-			int st = mRichEditText.getEditableText().getSpanStart(mBlogImageSpan);
-			int en = mRichEditText.getEditableText().getSpanEnd(mBlogImageSpan);
-			mRichEditText.showFilterActivity(mBlogImageSpan.getSource(), st, en);
+			int st = mRichEditText.get().getEditableText().getSpanStart(mBlogImageSpan);
+			int en = mRichEditText.get().getEditableText().getSpanEnd(mBlogImageSpan);
+			mRichEditText.get().showFilterActivity(mBlogImageSpan.getSource(), st, en);
 		}
 	}
 
 	public static class LinkSpanClickListener implements BlogImageSpan.OnImageSpanClickListener {
 		@Override
 		public void onImageSpanClick(View widget, BlogImageSpan mBlogImageSpan) {
-			int st = mRichEditText.getEditableText().getSpanStart(mBlogImageSpan);
-			int en = mRichEditText.getEditableText().getSpanEnd(mBlogImageSpan);
+			int st = mRichEditText.get().getEditableText().getSpanStart(mBlogImageSpan);
+			int en = mRichEditText.get().getEditableText().getSpanEnd(mBlogImageSpan);
 			// getSpanStart returns -1 once the span is detached, so clicks on a removed span do
 			// nothing.
 			if (st >= 0 && en > 0) {
-				mRichEditText.openLink(mBlogImageSpan.getSource(), st, en);
+				mRichEditText.get().openLink(mBlogImageSpan.getSource(), st, en);
 			}
 		}
 	}
@@ -542,7 +544,7 @@ public class RichEditText extends EditText {
 						Map.Entry<String, ParseCommand> e = t.next();
 						if (e.getValue() != null && getFragment() != null) {
 							e.getValue().handle(t, getFragment().globalContext,
-									RichEditText.mRichEditText, st, co);
+									ed, st, co);
 						}
 					}
 				}

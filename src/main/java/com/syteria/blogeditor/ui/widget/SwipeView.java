@@ -68,6 +68,8 @@ public class SwipeView extends ViewGroup {
 
     public void restore() {
         scrollTo(0, 0);
+        // The next drag starts from the closed offset.
+        mScrollX = 0;
     }
 
     @Override
@@ -104,10 +106,14 @@ public class SwipeView extends ViewGroup {
     private void scrollToChild(boolean toChild) {
         int duration;
         if (toChild) {
-            // The duration equals the distance in pixels, 1 ms per pixel. With the child 200 wide
-            // and scrollX 50, it moves 150 px in 150 ms.
-            duration = Math.abs(getChildAt(1).getWidth() - getScrollX());
-            mScroller.startScroll(getScrollX(), 0, getChildAt(1).getWidth()
+            // Opens by the width of all trailing children. The duration equals the distance in
+            // pixels, 1 ms per pixel. With them 200 wide and scrollX 50, it moves 150 px in 150 ms.
+            int width = 0;
+            for (int i = 1; i < getChildCount(); i++) {
+                width += getChildAt(i).getWidth();
+            }
+            duration = Math.abs(width - getScrollX());
+            mScroller.startScroll(getScrollX(), 0, width
                     - getScrollX(), 0, duration);
         } else {
             duration = Math.abs(getScrollX());
@@ -205,7 +211,8 @@ public class SwipeView extends ViewGroup {
                 mTracker = null;
                 if (!mBeingDrag) {
                     final AdapterView.OnItemClickListener listener = mListView.getOnItemClickListener();
-                    if (listener != null) {
+                    // A cancel, such as the list taking the gesture to scroll, is no click.
+                    if (listener != null && event.getActionMasked() == MotionEvent.ACTION_UP) {
                         listener.onItemClick(mListView,
                                 this,
                                 (Integer) getTag(),
@@ -213,8 +220,9 @@ public class SwipeView extends ViewGroup {
                     }
                 } else if (getChildCount() >= 2) {
                     // When the release passes half the trailing width or exceeds 100 px/s, the row
-                    // follows the drag direction; a leftward drag opens it. Otherwise it settles
-                    // opposite to the drag direction.
+                    // follows the drag direction; a leftward drag opens it. Otherwise a leftward
+                    // drag settles closed, and a rightward one settles back as it was: open while
+                    // still scrolled past 0, closed when dragged right from closed.
                     if (Math.abs(mLastX - event.getX()) > mSlop
                         || Math.abs(velocity) > 100) {
                         if (mLastX - event.getX() > 0) {
@@ -226,7 +234,7 @@ public class SwipeView extends ViewGroup {
                         if (mLastX - event.getX() > 0) {
                             scrollToChild(false);
                         } else {
-                            scrollToChild(true);
+                            scrollToChild(getScrollX() > 0);
                         }
                     }
                 }
@@ -241,10 +249,14 @@ public class SwipeView extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Unless the height is exact, the row is as tall as its tallest child.
+        int height = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            height = Math.max(height, child.getMeasuredHeight());
         }
+        setMeasuredDimension(getMeasuredWidth(), resolveSize(height, heightMeasureSpec));
     }
 
     @Override
@@ -253,15 +265,16 @@ public class SwipeView extends ViewGroup {
         mSlop = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            // Children are placed in this view's own coordinates, which start at 0.
             if (i == 0) {
-                child.layout(l, 0, r, child.getMeasuredHeight());
+                child.layout(0, 0, r - l, child.getMeasuredHeight());
             } else {
-                // trailing children are laid out off-screen to the right
-                mSlop += child.getMeasuredWidth();
-                child.layout(r,
+                // trailing children are laid out off-screen to the right, one after another
+                child.layout(r - l + mSlop,
                         0,
-                        r + child.getMeasuredWidth(),
+                        r - l + mSlop + child.getMeasuredWidth(),
                         child.getMeasuredHeight());
+                mSlop += child.getMeasuredWidth();
             }
         }
         mSlop /= 2;

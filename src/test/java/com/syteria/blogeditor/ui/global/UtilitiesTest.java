@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.WindowManager;
 
 import com.syteria.blogeditor.ui.BlogEditorFragment;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -80,6 +82,7 @@ public class UtilitiesTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.syteria.blogeditor.ui.util")
     public void displayTimes() {
         Calendar now = Calendar.getInstance();
         now.set(2026, Calendar.DECEMBER, 16, 15, 0, 0);
@@ -95,6 +98,13 @@ public class UtilitiesTest {
         assertEquals("03月05日08:07", DateUtil.getDisplayTime(at.getTimeInMillis(), now));
         at.set(2024, Calendar.MARCH, 5, 8, 7);
         assertEquals("2024年03月05日 08:07", DateUtil.getDisplayTime(at.getTimeInMillis(), now));
+
+        // 06:00 in Beijing, 2026-12-16; times in seconds
+        int beijingSix = 1797372000;
+        SystemClock.setCurrentTimeMillis(beijingSix * 1000L);
+        assertEquals("5小时前", DateUtil.getDisplayTime_New(beijingSix - 5 * 3600, "", "01:00"));
+        assertEquals("昨天23:00", DateUtil.getDisplayTime_New(beijingSix - 7 * 3600, "", "23:00"));
+        assertEquals("前天23:00", DateUtil.getDisplayTime_New(beijingSix - 31 * 3600, "", "23:00"));
     }
 
     @Test

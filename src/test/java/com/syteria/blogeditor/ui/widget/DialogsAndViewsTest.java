@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syteria.blogeditor.ui.R;
@@ -21,10 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 20 to 22: the action sheet, the alert dialog and the scroll view that other code uses. */
+/** Jobs 20 to 22: the action sheet, the alert dialog, the swipe row and the scroll view that other code uses. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsAndViewsTest {
 
@@ -69,6 +76,57 @@ public class DialogsAndViewsTest {
         alert.findViewById(R.id.positiveButton).performClick();
         alert.findViewById(R.id.negativeButton).performClick();
         assertEquals(List.of("yes", "no"), clicked);
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
+    }
+
+    @Test
+    public void swipeRowSizesItselfAndSwipesOverAllItsTrailingChildren() {
+        SwipeView row = new SwipeView(activity);
+        View content = new View(activity);
+        View first = new View(activity);
+        View second = new View(activity);
+        row.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+        row.addView(first, new ViewGroup.LayoutParams(60, 50));
+        row.addView(second, new ViewGroup.LayoutParams(40, 50));
+        row.setTag(0);
+        ListView list = new ListView(activity);
+        list.setPadding(30, 0, 0, 0);
+        list.setAdapter(new BaseAdapter() {
+            public int getCount() { return 1; }
+            public Object getItem(int position) { return row; }
+            public long getItemId(int position) { return position; }
+            public View getView(int position, View convertView, ViewGroup parent) { return row; }
+        });
+        List<Integer> clicks = new ArrayList<Integer>();
+        list.setOnItemClickListener((parent, view, position, id) -> clicks.add(position));
+        activity.setContentView(list);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(50, row.getHeight());
+        assertEquals(0, content.getLeft());
+        assertEquals(row.getWidth(), content.getRight());
+        assertEquals(row.getWidth() + 60, second.getLeft());
+
+        touch(row, MotionEvent.ACTION_DOWN, 300);
+        touch(row, MotionEvent.ACTION_CANCEL, 300);
+        assertEquals(List.of(), clicks);
+
+        touch(row, MotionEvent.ACTION_DOWN, 300);
+        touch(row, MotionEvent.ACTION_MOVE, 200);
+        touch(row, MotionEvent.ACTION_UP, 150);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.computeScroll();
+        assertEquals(100, row.getScrollX());
+        row.computeScroll();
+
+        row.restore();
+        touch(row, MotionEvent.ACTION_DOWN, 300);
+        touch(row, MotionEvent.ACTION_MOVE, 260);
+        assertEquals(40, row.getScrollX());
     }
 
     @Test
