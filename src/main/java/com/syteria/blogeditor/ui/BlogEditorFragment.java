@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.qq.jce.wup.UniAttribute;
 import com.syteria.blogeditor.ui.global.CellToTextConverter;
+import com.syteria.blogeditor.ui.global.EditorConstant;
 import com.syteria.blogeditor.ui.global.StringUtil;
 import com.syteria.blogeditor.ui.util.DraftDB;
 import com.syteria.blogeditor.ui.util.DraftDBCache;
@@ -336,7 +337,7 @@ public class BlogEditorFragment extends EditorBaseFragment {
             intent.putExtra("SelectPhotoTask_qzone_album_num", mQzoneAlbumNum);
         }
 
-        startActivityForResult(intent, 156);
+        startActivityForResult(intent, EditorConstant.REQUEST_LOCAL_NETWORK_ALBUM);
     }
     public void onAtClicked() {
         showLog("onAtClicked");
@@ -348,7 +349,7 @@ public class BlogEditorFragment extends EditorBaseFragment {
             hideEmoPanel();
 
             Intent intent = QzoneIntent.newIntent(mContext, 9);
-            startActivityForResult(intent,153);
+            startActivityForResult(intent, EditorConstant.REQUEST_AT_VIEW);
         }
     }
     public void onEmotionClicked() {
@@ -386,14 +387,14 @@ public class BlogEditorFragment extends EditorBaseFragment {
         intent.putExtra("key_max_select_count", 30);
         ParcelableWrapper.putArrayListToIntent(intent, "uin_list", mPrivUinList);
 
-        startActivityForResult(intent,155);
+        startActivityForResult(intent, EditorConstant.REQUEST_PERMISSION_VIEW);
     }
 
     public void onDraftClicked(){
-        // The current text is saved before the draft list opens, so it appears there. Result 157
+        // The current text is saved before the draft list opens, so it appears there. Its result
         // reloads the editor.
         saveDraft(false);
-        startActivityForResult(DraftFragment.class, null, 157);
+        startActivityForResult(DraftFragment.class, null, EditorConstant.REQUEST_OPEN_DRAFT);
     }
 
     // override onBackPressed
@@ -412,19 +413,19 @@ public class BlogEditorFragment extends EditorBaseFragment {
         } else if (resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
-                case 151:
+                case EditorConstant.REQUEST_WATER_CAMERA:
                     _result_from_water_camera(data);
                     break;
-                case 153:
+                case EditorConstant.REQUEST_AT_VIEW:
                     _result_from_at(data);
                     break;
-                case 154:
+                case EditorConstant.REQUEST_PHOTO_FILTER:
                     _result_from_filter(data);
                     break;
-                case 155:
+                case EditorConstant.REQUEST_PERMISSION_VIEW:
                     _result_from_permission(data);
                     break;
-                case 156:
+                case EditorConstant.REQUEST_LOCAL_NETWORK_ALBUM:
                     _result_from_local_album(data);
                     // One album result can carry both local images and one network image. Local
                     // images go in first, and errors on the network path are only logged.
@@ -437,7 +438,7 @@ public class BlogEditorFragment extends EditorBaseFragment {
                         }
                     }
                     break;
-                case 157:
+                case EditorConstant.REQUEST_OPEN_DRAFT:
                     initEditorContent();
                 default:
                     break;

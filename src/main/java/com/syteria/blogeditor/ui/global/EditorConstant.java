@@ -11,7 +11,7 @@ public class EditorConstant {
     public static final int REQUEST_PHOTO_FILTER  = 0x9A; // 滤镜
     public static final int REQUEST_PERMISSION_VIEW  = 0x9B; // 发布权限
     
-    public static final int REQUEST_LOCAL$NETWORK_ALBUM = 0x9C; // 本地相册+网络
+    public static final int REQUEST_LOCAL_NETWORK_ALBUM = 0x9C; // 本地相册+网络
     
     public static final int REQUEST_OPEN_DRAFT   = 0x9D; // 打开草稿
 }

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import com.syteria.blogeditor.ui.BlogEditorFragment;
 import com.syteria.blogeditor.ui.global.BitmapUtils;
 import com.syteria.blogeditor.ui.global.CellToTextConverter;
+import com.syteria.blogeditor.ui.global.EditorConstant;
 import com.syteria.blogeditor.ui.global.ImageClickMovementMethod;
 import com.syteria.blogeditor.ui.global.StringUtil;
 import com.syteria.blogeditor.ui.util.AttachmentParse;
@@ -444,7 +445,7 @@ public class RichEditText extends EditText {
 			filterPosition.put("en", en);
 			// Needs the fragment to be alive. filterPosition keeps the span range for when the
 			// result comes back.
-			getFragment().startActivityForResult(intent, 154);
+			getFragment().startActivityForResult(intent, EditorConstant.REQUEST_PHOTO_FILTER);
 		}
 	}
 
