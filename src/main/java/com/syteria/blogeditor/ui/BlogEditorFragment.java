@@ -312,8 +312,8 @@ public class BlogEditorFragment extends EditorBaseFragment {
         showLog("onPhotoClicked");
         Boolean shown = false;
         // The cap is 500 images. At exactly 500 the picker is refused.
-        if (mText.getImgsNum() >= 500) {
-            showTips(String.format("您上传的图片数量不能超过%d张，请编辑后再试。", 500));
+        if (mText.getImgsNum() >= MAX_PIC_NUM) {
+            showTips(String.format("您上传的图片数量不能超过%d张，请编辑后再试。", MAX_PIC_NUM));
             shown = false;
         } else {
             onLocalAndNetworkAlbumClicked();
@@ -329,7 +329,7 @@ public class BlogEditorFragment extends EditorBaseFragment {
         Intent intent = QzoneIntent.newIntent(mContext, 12);
         // Lets the picker choose only the remaining slots, e.g. 480 images already present leaves
         // 20.
-        intent.putExtra(QzoneIntent.EXTRA_LOCAL_MAX_COUNT, 500 - mText.getImgsNum());
+        intent.putExtra(QzoneIntent.EXTRA_LOCAL_MAX_COUNT, MAX_PIC_NUM - mText.getImgsNum());
         if(mQzoneAlbumNum<=0){
             intent.putExtra("SelectPhotoTask_show_qzone_album", false);
         }else{
@@ -343,8 +343,8 @@ public class BlogEditorFragment extends EditorBaseFragment {
         showLog("onAtClicked");
 
         // The cap is 30 mentions. At 30 or more the picker is not opened.
-        if((30 - mText.getAtNum()) <= 0){
-            showTips(String.format("日志@的人数不能超过%d人", 30));
+        if((MAX_AT_NUM - mText.getAtNum()) <= 0){
+            showTips(String.format("日志@的人数不能超过%d人", MAX_AT_NUM));
         } else {
             hideEmoPanel();
 
@@ -384,7 +384,7 @@ public class BlogEditorFragment extends EditorBaseFragment {
 
         Intent intent = QzoneIntent.newIntent(mActivity, 11);
         intent.putExtra("permission_code", mode);
-        intent.putExtra("key_max_select_count", 30);
+        intent.putExtra("key_max_select_count", PERMISSION_NUM);
         ParcelableWrapper.putArrayListToIntent(intent, "uin_list", mPrivUinList);
 
         startActivityForResult(intent, EditorConstant.REQUEST_PERMISSION_VIEW);
@@ -749,20 +749,20 @@ public class BlogEditorFragment extends EditorBaseFragment {
         String text = mText.getText().toString().trim();
         // Only the first failing rule is reported: title over 128, body over 100000, empty body,
         // more than 500 images, more than 30 mentions.
-        if(title.length() > 128){
-            showTips(String.format("标题不能超过%d字", 128));
+        if(title.length() > MAX_TITLE_LENGTH){
+            showTips(String.format("标题不能超过%d字", MAX_TITLE_LENGTH));
         }
-        else if(text.length() > 100000){
-            showTips(String.format("日志内容不能超过%d字", 100000));
+        else if(text.length() > MAX_CONTENT_LENGTH){
+            showTips(String.format("日志内容不能超过%d字", MAX_CONTENT_LENGTH));
         }
         else if(text.length() == 0){
             showTips("正文为空，不能发表");
         }
-        else if(mText.getImgsNum() > 500){
-            showTips(String.format("图片数量不能超过%d张", 500));
+        else if(mText.getImgsNum() > MAX_PIC_NUM){
+            showTips(String.format("图片数量不能超过%d张", MAX_PIC_NUM));
         }
-        else if(mText.getAtNum() > 30){
-            showTips(String.format("日志@的人数不能超过%d人", 30));
+        else if(mText.getAtNum() > MAX_AT_NUM){
+            showTips(String.format("日志@的人数不能超过%d人", MAX_AT_NUM));
         }
         else {
             return true;
@@ -956,14 +956,14 @@ public class BlogEditorFragment extends EditorBaseFragment {
             String s = text.replaceAll("\n", "");
             mTitle.setText(s);
             try{
-                mTitle.setSelection(Math.min(s.length(),128));
+                mTitle.setSelection(Math.min(s.length(),MAX_TITLE_LENGTH));
             }
             catch (Exception e){
 
             }
         } else {
             int len = text.length();
-            int fixPos = getTitleLenPosition(text, 128);
+            int fixPos = getTitleLenPosition(text, MAX_TITLE_LENGTH);
             if (len > fixPos && mTitle.getText() != null) {
                 mTitle.getText().delete(fixPos, len);
             }
