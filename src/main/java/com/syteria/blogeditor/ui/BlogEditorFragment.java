@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.qq.jce.wup.UniAttribute;
 import com.syteria.blogeditor.ui.global.CellToTextConverter;
+import com.syteria.blogeditor.ui.global.ClickReportConfig;
 import com.syteria.blogeditor.ui.global.EditorConstant;
 import com.syteria.blogeditor.ui.global.StringUtil;
 import com.syteria.blogeditor.ui.util.DraftDB;
@@ -210,7 +211,7 @@ public class BlogEditorFragment extends EditorBaseFragment {
     }
 
     private void reportClick(String button){
-        ClickReport.g().report("308", "3", button);
+        ClickReport.g().report(ClickReportConfig.ACTION_ADD_BTN, ClickReportConfig.SUBACTION_BLOG_EDITOR, button);
     }
 
     // event response
@@ -889,9 +890,9 @@ public class BlogEditorFragment extends EditorBaseFragment {
         adjustDraftNum();
         // Reports "1" for a new blog and "2" for editing an existing one.
         if (TextUtils.isEmpty(blogId)) {
-            reportClick("1");
+            reportClick(ClickReportConfig.REVERSE_BLOG_WRITE);
         } else {
-            reportClick("2");
+            reportClick(ClickReportConfig.REVERSE_BLOG_EDIT);
         }
     }
 
