@@ -85,12 +85,12 @@ public static final String getDisplayTime_New(int time, String ymd, String hms) 
 			// rest is the time since 00:00 in UTC+8, also before 08:00 there. e.g. now =
 			// 1,000,000,000 s: rest is 35,200, and with 28,800 taken off below time0_s is
 			// 999,964,800, 00:00 in UTC+8.
-			rest = (timestamp_s + TIME_ZONE_SPACE) % 86400;
+			rest = (timestamp_s + TIME_ZONE_SPACE) % DAY_SECOND;
 			time0_s = (timestamp_s + TIME_ZONE_SPACE - rest);
 			//当前时间的时间戳，时间差大于零时区的，需要减去8个小时的时差
-			time0_s-=3600*8;
-			time1_s = time0_s-86400;//当前时间的时间戳（大于零时区时间）减去一天的时间戳
-			time2_s = time1_s-86400;//当前时间的时间戳（大于零时区时间）减去两天的时间戳
+			time0_s-=TIME_ZONE_SPACE;
+			time1_s = time0_s-DAY_SECOND;//当前时间的时间戳（大于零时区时间）减去一天的时间戳
+			time2_s = time1_s-DAY_SECOND;//当前时间的时间戳（大于零时区时间）减去两天的时间戳
 			
 			int dis = timestamp_s-time;
 			// Tested first, so a time in the future (negative dis) also shows as just now.
@@ -326,7 +326,7 @@ public static final String getDisplayTime_New(int time, String ymd, String hms) 
 		Date now = new Date();
 		// Counts only hours within the last partial day: 26 hours ago gives 2. A future date gives
 		// zero or a negative value, since Java's % keeps the sign.
-		return ((now.getTime() - d.getTime()) / 1000) % 86400 / 3600;
+		return ((now.getTime() - d.getTime()) / 1000) % DAY_SECOND / 3600;
 	}
 	
 	public static long getHourOffset(int d) {

@@ -43,7 +43,7 @@ public class EditorActionDialog extends Dialog {
         wlp.gravity = Gravity.BOTTOM;
         wlp.flags &= ~LayoutParams.FLAG_DIM_BEHIND;
         getWindow().setAttributes(wlp);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     
     private void initCancelButton() {

@@ -298,9 +298,8 @@ public class RichEditText extends EditText {
 		int l = Math.min(title.length(), len);
 		title = title.substring(0, l);
 		if (title.length() < 1) {
-			// Calendar fields 1, 2 and 5 are year, zero-based month (hence +1) and day of month,
-			// joined without zero padding.
-			title = Calendar.getInstance().get(1) + "-" + (Calendar.getInstance().get(2) + 1) + "-" + Calendar.getInstance().get(5);
+			// The month is zero-based (hence +1); the parts are joined without zero padding.
+			title = Calendar.getInstance().get(Calendar.YEAR) + "-" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "-" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		}
 		return title;
 	}
@@ -430,7 +429,7 @@ public class RichEditText extends EditText {
 			bitmap = BitmapUtils.getRoundedCornerBitmap(bitmap, 0, 5, 5, getContext());
 			BitmapDrawable bmDrawable = new BitmapDrawable(bitmap);
 			bmDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-			imgSpan = new BlogImageSpan(bmDrawable, source, 1);
+			imgSpan = new BlogImageSpan(bmDrawable, source, ImageSpan.ALIGN_BASELINE);
 			imgSpan.setOnImageSpanClickListener(new ImageSpanClickListener());
 		}
 		return imgSpan;
@@ -450,7 +449,7 @@ public class RichEditText extends EditText {
 	}
 
 	public void openLink(String link, int st, int en) {
-		Intent i = new Intent("android.intent.action.VIEW");
+		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(link));
 		if (mEditor.get() != null) {
 			mEditor.get().startActivity(i);
