@@ -138,13 +138,13 @@ public class RichEditText extends EditText {
 	}
 
 	public void initParseHandler() {
-		mParseController.put("EmotionParse", new EmotionParse());
-		mParseController.put("MentionParse", new MentionParse());
-		mParseController.put("PictureParse", new PictureParse());
-		mParseController.put("LinkParse", new LinkParse());
-		mParseController.put("MusicParse", new MusicParse());
-		mParseController.put("VideoParse", new VideoParse());
-		mParseController.put("AttachmentParse", new AttachmentParse());
+		mParseController.put(EmotionParse.KEY, new EmotionParse());
+		mParseController.put(MentionParse.KEY, new MentionParse());
+		mParseController.put(PictureParse.KEY, new PictureParse());
+		mParseController.put(LinkParse.KEY, new LinkParse());
+		mParseController.put(MusicParse.KEY, new MusicParse());
+		mParseController.put(VideoParse.KEY, new VideoParse());
+		mParseController.put(AttachmentParse.KEY, new AttachmentParse());
 	}
 
 	public interface OnTextCountChangeListener {
