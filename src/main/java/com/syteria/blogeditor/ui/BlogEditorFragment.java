@@ -152,21 +152,21 @@ public class BlogEditorFragment extends EditorBaseFragment {
     // get UI element from layout
     private void getElementsFromView(){
 
-        mBack      = (Button)         mActivity.findViewById(R.id.btn_back);
-        mPublish   = (Button)         mActivity.findViewById(R.id.btn_publish);
-        mTitleView  = (TextView)       mActivity.findViewById(R.id.bar_title);
-        mPhoto     = (ImageView)      mActivity.findViewById(R.id.btn_photo);
-        mEmotion   = (ImageView)      mActivity.findViewById(R.id.btn_emotion);
-        mAt        = (ImageView)      mActivity.findViewById(R.id.btn_at);
-        mImm       = (TextView)       mActivity.findViewById(R.id.btn_imm);
-        mDraft     = (TextView)       mActivity.findViewById(R.id.btn_draft);
-        mTitle     = (EditText)       mActivity.findViewById(R.id.text_title);
-        mText      = (RichEditText)   mActivity.findViewById(R.id.text_content);
-        mScroll    = (ScrollView)     mActivity.findViewById(R.id.ScrollViewBlogEdit);
-        mPrivate   = (TextView)       mActivity.findViewById(R.id.priv_text);
-        mPrivIcon  = (ImageView)      mActivity.findViewById(R.id.priv_icon);
-        mEmoPanel  = (EmoView)        mActivity.findViewById(R.id.panel_emo);
-        mPrivateTooBar = (RelativeLayout) mActivity.findViewById(R.id.private_tool_bar);
+        mBack      = mActivity.findViewById(R.id.btn_back);
+        mPublish   = mActivity.findViewById(R.id.btn_publish);
+        mTitleView  = mActivity.findViewById(R.id.bar_title);
+        mPhoto     = mActivity.findViewById(R.id.btn_photo);
+        mEmotion   = mActivity.findViewById(R.id.btn_emotion);
+        mAt        = mActivity.findViewById(R.id.btn_at);
+        mImm       = mActivity.findViewById(R.id.btn_imm);
+        mDraft     = mActivity.findViewById(R.id.btn_draft);
+        mTitle     = mActivity.findViewById(R.id.text_title);
+        mText      = mActivity.findViewById(R.id.text_content);
+        mScroll    = mActivity.findViewById(R.id.ScrollViewBlogEdit);
+        mPrivate   = mActivity.findViewById(R.id.priv_text);
+        mPrivIcon  = mActivity.findViewById(R.id.priv_icon);
+        mEmoPanel  = mActivity.findViewById(R.id.panel_emo);
+        mPrivateTooBar = mActivity.findViewById(R.id.private_tool_bar);
 
     }
 
@@ -726,7 +726,7 @@ public class BlogEditorFragment extends EditorBaseFragment {
                             Toast.makeText(mActivity, "最多选择30个指定好友可见！", Toast.LENGTH_LONG).show();
                             break;
                         }
-                        User user=(User)users.get(i);
+                        User user=users.get(i);
                         mPrivUinList.add(user);
                         if(TextUtils.isEmpty(priv_uins))
                             priv_uins = Long.toString(user.uin);

@@ -81,14 +81,14 @@ public class DraftAdapter extends BaseAdapter
 			z_convertView = LayoutInflater.from(mContext).inflate(R.layout.qz_item_listpage_blog_blogitem, parent, false);
 
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.blog_titile = (TextView) z_convertView.findViewById(R.id.blogtitle);
-			viewHolder.blog_time = (TextView) z_convertView.findViewById(R.id.blogtime);
-			viewHolder.blog_view = (TextView) z_convertView.findViewById(R.id.blogview);
-			viewHolder.blog_comment = (TextView) z_convertView.findViewById(R.id.blogcomment);
+			viewHolder.blog_titile = z_convertView.findViewById(R.id.blogtitle);
+			viewHolder.blog_time = z_convertView.findViewById(R.id.blogtime);
+			viewHolder.blog_view = z_convertView.findViewById(R.id.blogview);
+			viewHolder.blog_comment = z_convertView.findViewById(R.id.blogcomment);
 
 			// 日志删除
-			viewHolder.delete = (TextView) z_convertView.findViewById(R.id.delete);
-			viewHolder.swipeView = (SwipeView) z_convertView.findViewById(R.id.swipeView);
+			viewHolder.delete = z_convertView.findViewById(R.id.delete);
+			viewHolder.swipeView = z_convertView.findViewById(R.id.swipeView);
 			// The listener is bound only when a row is inflated. setDeleteListener must therefore
 			// run before the list first renders; recycled rows keep the listener they were given.
 			viewHolder.delete.setOnClickListener(this.mDeleteListener);

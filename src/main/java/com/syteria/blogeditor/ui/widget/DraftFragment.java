@@ -51,7 +51,7 @@ public class DraftFragment extends PluginFragment {
 	private void initTitle(){
 		((TextView) mActivity.findViewById(R.id.bar_title)).setText("草稿");
 		
-		Button backBtn = (Button)mActivity.findViewById(R.id.btn_back);
+		Button backBtn = mActivity.findViewById(R.id.btn_back);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -59,7 +59,7 @@ public class DraftFragment extends PluginFragment {
 			}
 		});
 		
-		Button newbtn =  (Button)mActivity.findViewById(R.id.btn_publish);
+		Button newbtn = mActivity.findViewById(R.id.btn_publish);
 		newbtn.setText("新日志");
 		// Enabled and wired so it works if shown, though it is hidden at the end of this method.
 		newbtn.setEnabled(true);
@@ -105,7 +105,7 @@ public class DraftFragment extends PluginFragment {
     }
 	
 	private void initContent() {
-		mListView = (ListView)mActivity.findViewById(R.id.listview);
+		mListView = mActivity.findViewById(R.id.listview);
 		List<DraftDBCache> titles = DraftDB.getInstance().getShortInfos();
 		mDraftAdapter = new DraftAdapter(mActivity, titles);
 		mDraftAdapter.setDeleteListener(new View.OnClickListener(){

@@ -47,8 +47,8 @@ public class EditorActionDialog extends Dialog {
     }
     
     private void initCancelButton() {
-        mContainer = (LinearLayout) findViewById(R.id.btn_container);
-        mCancel = (Button) mContainer.findViewById(R.id.btn_cancel);
+        mContainer = findViewById(R.id.btn_container);
+        mCancel = mContainer.findViewById(R.id.btn_cancel);
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

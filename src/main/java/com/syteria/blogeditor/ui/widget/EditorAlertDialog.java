@@ -28,9 +28,9 @@ public class EditorAlertDialog extends Dialog {
      * This must run after setContentView, because the views come from editor_alert_dialog.
      */
     public void init() {
-        mTips = (TextView) findViewById(R.id.alert_message);
-        mBtnPos = (Button) findViewById(R.id.positiveButton);
-        mBtnNeg = (Button) findViewById(R.id.negativeButton);
+        mTips = findViewById(R.id.alert_message);
+        mBtnPos = findViewById(R.id.positiveButton);
+        mBtnNeg = findViewById(R.id.negativeButton);
     }
 
     public void setTips(String text) {

@@ -196,7 +196,7 @@ public class EditorBaseFragment extends PluginFragment implements KeyboardDetect
 		
 		String accountInfo = mUin == 0 ? GLOBAL : SecurityUtil.encrypt(String.valueOf(mUin));
 		String prefName = mContext.getPackageName() + "_" + accountInfo + "_preference";
-		KeyboardDetectorLayout mainLayout = (KeyboardDetectorLayout)mActivity.findViewById(R.id.main);
+		KeyboardDetectorLayout mainLayout = mActivity.findViewById(R.id.main);
 		mainLayout.setListener(this);
 		
 		// A single thread means delayed saves never overlap each other.

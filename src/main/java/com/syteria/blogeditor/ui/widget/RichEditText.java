@@ -133,7 +133,7 @@ public class RichEditText extends EditText {
 		// held weakly, so a closed editor and its Activity are not kept.
 		mRichEditText = new WeakReference<RichEditText>(this);
 		// The context must be an Activity, or this cast throws.
-		mEditor = new WeakReference<Activity>((Activity) (RichEditText.this.getContext()));
+		mEditor = new WeakReference<Activity>((Activity) getContext());
 		initParseHandler();
 	}
 
