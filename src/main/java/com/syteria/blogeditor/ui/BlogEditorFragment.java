@@ -1411,7 +1411,6 @@ public class BlogEditorFragment extends EditorBaseFragment {
             }
             if (v.getId() == R.id.text_content){
                 getView().findViewById(R.id.tool_line).setVisibility(View.VISIBLE);
-                getView().findViewById(R.id.tool_line).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.btn_at).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.btn_emotion).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.btn_photo).setVisibility(View.VISIBLE);

@@ -382,7 +382,6 @@ public class CellToTextConverter {
         breakpoints.add(text.length());
 
         TreeSet<Integer> ts = new TreeSet<Integer>(breakpoints);
-        ts.comparator();
 
         Iterator<Integer> it = ts.iterator();
 

@@ -29,7 +29,7 @@ public class StringUtil {
      * too: "a  b\nc" gives "a b c".
      */
     public static String filterText(String s, boolean filterWrap) {
-        StringTokenizer stringtokenizer = new StringTokenizer(filterWrap ? s.toString().replace("\r\n", " ").replace("\n", " ")
+        StringTokenizer stringtokenizer = new StringTokenizer(filterWrap ? s.replace("\r\n", " ").replace("\n", " ")
                 : s, " ");
         StringBuffer stringbuffer = new StringBuffer();
         while (stringtokenizer.hasMoreTokens()) {

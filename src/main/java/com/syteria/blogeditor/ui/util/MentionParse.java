@@ -55,7 +55,7 @@ public class MentionParse extends ParseCommand {
 				String atString = m.group();
 				// The label is "@" plus the decoded nick, passed to StringUtil.substring with a
 				// limit of 10.
-				String nickName = getNickName(atString).substring(0);
+				String nickName = getNickName(atString);
 				nickName = StringUtil.substring(nickName, 10);
 				Bitmap bitmap = null;
 				try {

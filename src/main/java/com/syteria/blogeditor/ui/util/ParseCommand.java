@@ -102,8 +102,7 @@ public abstract class ParseCommand {
 			Map.Entry<String, ParseCommand> e = t.next();
 			h.put(e.getKey(), e.getValue());
 		}
-		Set<Map.Entry<String, ParseCommand>> hsm = h.entrySet();
-		return hsm;
+		return h.entrySet();
 	}
 
 	/**

@@ -43,7 +43,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -534,8 +533,6 @@ public class RichEditText extends EditText {
 				}
 				// Parsers run only when characters were inserted; pure deletions skip them.
 				if (count > 0) {
-					int st = start;
-					int co = count;
 					// HashMap iteration order is not insertion order. Only the first entry is
 					// called here, and it receives the same iterator, so any later parsers are
 					// reached only through it.
@@ -544,7 +541,7 @@ public class RichEditText extends EditText {
 						Map.Entry<String, ParseCommand> e = t.next();
 						if (e.getValue() != null && getFragment() != null) {
 							e.getValue().handle(t, getFragment().globalContext,
-									ed, st, co);
+									ed, start, count);
 						}
 					}
 				}
@@ -553,8 +550,6 @@ public class RichEditText extends EditText {
 	}
 
 	public Iterator<Map.Entry<String, ParseCommand>> getIterator() {
-		Set<Map.Entry<String, ParseCommand>> hsm = mParseController.entrySet();
-		Iterator<Map.Entry<String, ParseCommand>> t = hsm.iterator();
-		return t;
+		return mParseController.entrySet().iterator();
 	}
 }
