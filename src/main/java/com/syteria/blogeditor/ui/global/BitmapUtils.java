@@ -86,14 +86,14 @@ public class BitmapUtils {
 
         Matrix matrix = new Matrix();
         matrix.preRotate(rotate);
-        Bitmap rotattion = null;
+        Bitmap rotated = null;
         try {
-            rotattion = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+            rotated = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         } catch (Exception e) {
             QZLog.e("BlogEditor-getImageBitmap", "getRotateBitmap create: ", e);
         }
 
-        return rotattion;
+        return rotated;
     }
 
     /**

@@ -75,32 +75,32 @@ public class DraftAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		View z_convertView;
+		View rowView;
 		if (convertView == null)
 		{
-			z_convertView = LayoutInflater.from(mContext).inflate(R.layout.qz_item_listpage_blog_blogitem, parent, false);
+			rowView = LayoutInflater.from(mContext).inflate(R.layout.qz_item_listpage_blog_blogitem, parent, false);
 
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.blog_titile = z_convertView.findViewById(R.id.blogtitle);
-			viewHolder.blog_time = z_convertView.findViewById(R.id.blogtime);
-			viewHolder.blog_view = z_convertView.findViewById(R.id.blogview);
-			viewHolder.blog_comment = z_convertView.findViewById(R.id.blogcomment);
+			viewHolder.blog_title = rowView.findViewById(R.id.blogtitle);
+			viewHolder.blog_time = rowView.findViewById(R.id.blogtime);
+			viewHolder.blog_view = rowView.findViewById(R.id.blogview);
+			viewHolder.blog_comment = rowView.findViewById(R.id.blogcomment);
 
 			// 日志删除
-			viewHolder.delete = z_convertView.findViewById(R.id.delete);
-			viewHolder.swipeView = z_convertView.findViewById(R.id.swipeView);
+			viewHolder.delete = rowView.findViewById(R.id.delete);
+			viewHolder.swipeView = rowView.findViewById(R.id.swipeView);
 			// The listener is bound only when a row is inflated. setDeleteListener must therefore
 			// run before the list first renders; recycled rows keep the listener they were given.
 			viewHolder.delete.setOnClickListener(this.mDeleteListener);
 
-			z_convertView.setTag(viewHolder);
+			rowView.setTag(viewHolder);
 		}
 		else
 		{
-			z_convertView = convertView;
+			rowView = convertView;
 		}
 
-		ViewHolder vh = (ViewHolder) z_convertView.getTag();
+		ViewHolder vh = (ViewHolder) rowView.getTag();
 		// 刷新位置
 		vh.delete.setTag(Integer.valueOf(position));
 		vh.swipeView.setTag(Integer.valueOf(position));
@@ -198,17 +198,17 @@ public class DraftAdapter extends BaseAdapter
 								Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 					}
 
-					vh.blog_titile.setText(titlespan);
+					vh.blog_title.setText(titlespan);
 				}
 			}
 		}
 
-		return z_convertView;
+		return rowView;
 	}
 
 	private static class ViewHolder
 	{
-		TextView blog_titile;
+		TextView blog_title;
 		TextView blog_time;
 		TextView blog_view;
 		TextView blog_comment;
