@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7 and 8 and the draft storage they rest on. */
+/** The draft box, transferred drafts and the draft storage they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftBoxTest {
 

@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 5, 6, 9, 10, 13, 14, 16 to 19, each through the editor as the host opens it. */
+/** Editing, drafts, photos, mentions, emoticons, privacy, keyboard, title and focus, each through the editor as the host opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
 

@@ -35,7 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 11, 12, 14 and 15: tags in the body render as pictures and buttons. */
+/** Tags in the body render as pictures and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class RenderTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Jobs 1 to 4: the plug-in starts, DemoActivity shows the editor, publishing and its refusals. */
+/** The plug-in starts, DemoActivity shows the editor, publishing and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Job 23 and the rules the editor rests on: cells and text, strings, dates, bitmaps. */
+/** The utilities and the rules the editor rests on: cells and text, strings, dates, bitmaps, the service. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 

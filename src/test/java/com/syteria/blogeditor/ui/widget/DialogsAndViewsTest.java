@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 20 to 22: the action sheet, the alert dialog, the swipe row and the scroll view that other code uses. */
+/** The action sheet, the alert dialog, the swipe row and the scroll view that other code uses. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsAndViewsTest {
 
