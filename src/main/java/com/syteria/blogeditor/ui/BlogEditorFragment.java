@@ -991,7 +991,7 @@ public class BlogEditorFragment extends EditorBaseFragment {
         int cellCount = detailContentArrayList.size();
         for (int cellIndex = 0; cellIndex < cellCount; ++cellIndex) {
             // No newline follows the last cell, so three cells give "a\nb\nc" and not "a\nb\nc\n".
-            String line = ((cellIndex == cellCount - 1) ? ("") : ("\n"));//防止最后一行多换行符
+            String line = (cellIndex == cellCount - 1) ? "" : "\n";//防止最后一行多换行符
 
             content_byte = detailContentArrayList.get(cellIndex);
             UniAttribute uniAttribute = new UniAttribute();

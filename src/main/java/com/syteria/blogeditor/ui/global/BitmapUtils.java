@@ -35,7 +35,7 @@ public class BitmapUtils {
             // The crop width reqMaxSize / scale stays below max here, because min * reqMaxSize /
             // max < 50.
             if (scale < 1.0 && min * scale < 50) {
-                scale = min > 50 ? (float) 50.0 / min : (float) 1.0;
+                scale = min > 50 ? 50.0f / min : 1.0f;
                 if (max == w)
                     w = (int) (reqMaxSize / scale);
                 if (max == h)
